@@ -42,6 +42,10 @@ public class BoothListAdapter extends ArrayAdapter<String> {
         {
             nameView.setBackgroundResource(R.color.colorPrimaryDark);
         }
+        else
+        {
+            nameView.setBackgroundResource(0);
+        }
         return row;
     }
 }

@@ -20,11 +20,13 @@ public class Constants {
     public static final Uri CONTENT_URI_VILLAGE = Uri.parse("content://"+AUTHORITY+"/"+ VILLAGE_TABLE);
     public static final Uri CONTENT_URI_EMPLOYEE = Uri.parse("content://"+AUTHORITY+"/"+ EMPLOYEE_TABLE);
 
-    public static String VILLAGE_API = "http://203.0.113.10:8286/home/index/VBL";
-    public static String EMPLOYEE_API = "http://203.0.113.10:8286/home/index/EL";
-    public static String VOTER_LIST_API = "http://203.0.113.10:8286/home/index/GEMVL~EMPCODE~EMPTYPE";
-    public static String VOTER_SELECTION_API = "http://203.0.113.10:8286/home/index/VDBE~";
-    public static String PASSWORD_API = "http://203.0.113.10:8286/home/index/PWINFO";
-    public static String CHECK_FOR_UPDATE_API = "http://203.0.113.10:8286/home/index/GETAPPVERSION~Booth Manager";
+    // host:port of the booth server, set by the system property mboothmanager.server
+    public static String SERVER = "http://" + System.getProperty("mboothmanager.server", "203.0.113.10:8286");
+    public static String VILLAGE_API = SERVER + "/home/index/VBL";
+    public static String EMPLOYEE_API = SERVER + "/home/index/EL";
+    public static String VOTER_LIST_API = SERVER + "/home/index/GEMVL~EMPCODE~EMPTYPE";
+    public static String VOTER_SELECTION_API = SERVER + "/home/index/VDBE~";
+    public static String PASSWORD_API = SERVER + "/home/index/PWINFO";
+    public static String CHECK_FOR_UPDATE_API = SERVER + "/home/index/GETAPPVERSION~Booth Manager";
 
 }

@@ -49,7 +49,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
         InitView();
         voterArraylist = new ArrayList<Voter>();
-        colorindexList = new ArrayList<Integer>();
     }
 
     private void InitView(){
@@ -131,6 +130,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface arg0, int arg1) {
                         colorindexList.add(position);
+                        adapter.notifyDataSetChanged();
                         new ShowBusyIndicatorWhileSubmitting().execute();
                     }
                 });

@@ -396,8 +396,19 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             JSONReader jsr=new JSONReader();
             ArrayList<Employee> employeeArrayList =jsr.ReadEmployeeJson(responseString);
             InsertIntoDatabase(employeeArrayList);
-            // The result becomes true only after every employee has been inserted. A failure
-            // partway through still returns false even though some rows may already be stored.
+
+            urlConnection = (HttpURLConnection) new URL(Constants.VILLAGE_API).openConnection();
+            urlConnection.setRequestProperty("Accept", "application/json");
+            arrayList = jsr.ReadVillageJson(new String(getBytes(urlConnection.getInputStream()).toByteArray()));
+            for (Village village : arrayList) {
+                ContentValues values = new ContentValues();
+                values.put(Constants.VILLAGE_CODE, village.getVillageCode());
+                values.put(Constants.VILLAGE_NAME, village.getVillageName());
+                values.put(Constants.BOOTH_NO, village.getBoothNo());
+                getContentResolver().insert(Constants.CONTENT_URI_VILLAGE, values);
+            }
+            // The result becomes true only after every employee and village has been inserted. A
+            // failure partway through still returns false even though some rows may already be stored.
             status=true;
 
             Log.e("SerVer Result", responseString);
