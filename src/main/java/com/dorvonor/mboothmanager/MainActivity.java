@@ -172,7 +172,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public String PingServerForVoterList() {
-        String msg = "1";
+        String msg = "0";
         String url = "";
         url =Constants.VOTER_LIST_API.replaceAll("EMPCODE",SELECTED_EMP_CODE);
         url = url.replaceAll("EMPTYPE", SELECTED_EMP_TYPE);
@@ -190,7 +190,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             data = new String(response);
             JSONReader jsonReader = new JSONReader();
             voterArraylist = jsonReader.ReadVoterJson(data);
-            UpdateListView(voterArraylist);
             msg="1";
             Log.e("SerVer Result",msg);
         } catch (Exception e) {
@@ -262,6 +261,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         protected void onPostExecute(String result) {
             mProgressDialog.dismiss();
+            if (result.compareToIgnoreCase("1")!=0){
+                Toast.makeText(MainActivity.this, "Something went wrong!!",Toast.LENGTH_LONG).show();
+            }
+            UpdateListView(voterArraylist);
             adapter.notifyDataSetChanged();
         }
     }
@@ -301,6 +304,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Toast.makeText(MainActivity.this, "सेव्ह झाले!!",Toast.LENGTH_LONG).show();
             }
             else{
+                colorindexList.remove(Integer.valueOf(voterArraylist.indexOf(selectedVoter)));
+                adapter.notifyDataSetChanged();
                 Toast.makeText(MainActivity.this, "सेव्ह नाही झाले.\nपुन्हा प्रयत्न करा!!",Toast.LENGTH_LONG).show();
             }
         }

@@ -64,6 +64,9 @@ public class MyContentProvider extends ContentProvider {
         if (code == CODE_VILLAGE) {
             result = database.delete(Constants.VILLAGE_TABLE, selection, selectionArgs);
         }
+        if (code == CODE_EMPLOYEE) {
+            result = database.delete(Constants.EMPLOYEE_TABLE, selection, selectionArgs);
+        }
         return result;
     }
 

@@ -208,7 +208,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 String seltedEmployee =Arrays.asList(employees).get(which);
                 selectemployee.setText(seltedEmployee);
 
-                GetBoothListFromDB(seltedEmployee);
+                GetBoothListFromDB(selectvillage.getText().toString());
 
                 // "which" is a position in the names array, which matches employeearrayList only
                 // because both lists were built together in GetEmployeeListFromDB.
@@ -321,12 +321,15 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         SharedPreferences pref = PreferenceManager
                 .getDefaultSharedPreferences(SettingsActivity.this);
 
+        if(selectedEmployee==null)
+        {
+            Toast.makeText(this,"कृपया कर्मचारी निवडा",Toast.LENGTH_LONG).show();
+            return;
+        }
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("SELECTED_VILLAGE",selectvillage.getText().toString().trim());
         editor.putString("SELECTED_BOOTH",selectbooth.getText().toString().trim());
 
-        // Requires selectedEmployee to be set. If no employee was loaded or chosen, this
-        // dereference throws before anything is committed.
         editor.putString("SELECTED_EMP_CODE",selectedEmployee.getEmpCode().trim());
         editor.putString("SELECTED_EMP_TYPE",selectedEmployee.getEmpType().trim());
         editor.putString("SELECTED_EMP_NAME",selectedEmployee.getEmpName().trim());
@@ -425,8 +428,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         ContentResolver cr;
         ContentValues values;
 
-        // Each employee is inserted as its own row, with code, type and name trimmed. Nothing here
-        // removes rows from an earlier import.
+        // Each employee is inserted as its own row, with code, type and name trimmed, in place of
+        // the rows that an earlier, failed import left.
+        getContentResolver().delete(Constants.CONTENT_URI_EMPLOYEE, null, null);
         for(int i=0;i<employeeArrayList.size();i++)
         {
             cr=getContentResolver();

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,20 @@ public class MainActivityTest extends BoothServerTest {
     public void refreshListsOnlyTheSavedEmployeesVoters() throws Exception {
         ListView list = refreshed().findViewById(R.id.candidatelist);
         assertEquals(Arrays.asList("रमेश", "सुरेश", "Ganesh"), rows(list));
+    }
+
+    @Test
+    public void refreshChangesTheListOnlyWhenItsResultReachesTheMainThread() {
+        // the download runs at once, as on a fast network, and its result waits for the main looper
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("SELECTED_EMP_CODE", "E01").putString("SELECTED_EMP_TYPE", "BLO").commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.candidatelist);
+        activity.findViewById(R.id.refreshbutton).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test

@@ -74,6 +74,11 @@ public class SettingsActivityTest extends BoothServerTest {
         assertEquals("Something went wrong!!", ShadowToast.getTextOfLatestToast());
         assertNull(prefs().getString("IS_EMPLOYEE_DATA_DOWNLOADED", null));
         assertFalse(settings.isFinishing());
+
+        // with no employee to save, saving asks for one and stays
+        settings.findViewById(R.id.setdata).performClick();
+        assertEquals("कृपया कर्मचारी निवडा", ShadowToast.getTextOfLatestToast());
+        assertFalse(settings.isFinishing());
     }
 
     @Test
@@ -93,6 +98,7 @@ public class SettingsActivityTest extends BoothServerTest {
         pick(openDialog(settings, R.id.selectvillage), 2);
         pick(openDialog(settings, R.id.selectemployee), 1);
         assertEquals("Anita Jadhav", text(settings, R.id.selectemployee));
+        assertArrayEquals(new CharSequence[] {"201"}, shadowOf(openDialog(settings, R.id.selectbooth)).getItems());
         settings.findViewById(R.id.setdata).performClick();
         assertTrue(settings.isFinishing());
         assertEquals("E02", prefs().getString("SELECTED_EMP_CODE", null));
