@@ -198,10 +198,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return msg;
     }
 
-    private void UpdateListView(ArrayList<Voter> votels){
+    private void UpdateListView(ArrayList<Voter> voters){
         voterlist.clear();
-        for (int i=0;i<votels.size();i++){
-            voterlist.add(votels.get(i).getFirstName());
+        for (int i=0;i<voters.size();i++){
+            voterlist.add(voters.get(i).getFirstName());
         }
     }
 

@@ -32,10 +32,10 @@ public class SelectEmployeeActivity extends AppCompatActivity implements View.On
 
         GetEmployeeListFromDB();
 
-        String[] countries = tempEmployeelist.toArray(new String[tempEmployeelist.size()]);
+        String[] employees = tempEmployeelist.toArray(new String[tempEmployeelist.size()]);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
-                (this,android.R.layout.select_dialog_item,countries);
+                (this,android.R.layout.select_dialog_item,employees);
         actv =(AutoCompleteTextView)
                 findViewById(R.id.autoCompleteTextView);
         // 1 will start the autocompletion
@@ -48,21 +48,21 @@ public class SelectEmployeeActivity extends AppCompatActivity implements View.On
 
     private void GetEmployeeListFromDB(){
         ContentResolver cr = getContentResolver() ;
-        String[] projection1 = new String[] {Constants.EMPLOYEE_NAME,Constants.EMPLOYEE_TYPE,Constants.EMPLOYEE_CODE};
-        Cursor cursor = cr.query(Constants.CONTENT_URI_EMPLOYEE, projection1,null,null,null);
+        String[] projection = new String[] {Constants.EMPLOYEE_NAME,Constants.EMPLOYEE_TYPE,Constants.EMPLOYEE_CODE};
+        Cursor cursor = cr.query(Constants.CONTENT_URI_EMPLOYEE, projection,null,null,null);
 
         if(!cursor.isAfterLast())
         {
             cursor.moveToFirst() ;
             while(!cursor.isAfterLast())
             {
-                String cons_nm = cursor.getString(cursor.getColumnIndex(Constants.EMPLOYEE_NAME));
-                String cons_code = cursor.getString(cursor.getColumnIndex(Constants.EMPLOYEE_CODE));
-                String cons_type = cursor.getString(cursor.getColumnIndex(Constants.EMPLOYEE_TYPE));
+                String name = cursor.getString(cursor.getColumnIndex(Constants.EMPLOYEE_NAME));
+                String code = cursor.getString(cursor.getColumnIndex(Constants.EMPLOYEE_CODE));
+                String type = cursor.getString(cursor.getColumnIndex(Constants.EMPLOYEE_TYPE));
                 cursor.moveToNext();
 
-                employeearrayList.add(new Employee(cons_code,cons_type,cons_nm));
-                tempEmployeelist.add(cons_nm);
+                employeearrayList.add(new Employee(code,type,name));
+                tempEmployeelist.add(name);
             }
         }
         cursor.close();

@@ -30,7 +30,7 @@ import java.util.Arrays;
 
 public class SettingsActivity extends AppCompatActivity implements View.OnClickListener {
     private Button selectvillage, selectbooth, setVillage,selectemployee, setdata;
-    ArrayList<Village> arrayList =new ArrayList<>();
+    ArrayList<Village> villageArrayList =new ArrayList<>();
     ArrayList<String > tempvillagelist =new ArrayList<>();
     ArrayList<String > tempboothlist =new ArrayList<>();
     ArrayList<String > tempEmployeelist =new ArrayList<>();
@@ -114,10 +114,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     {
         SharedPreferences sharedPref = PreferenceManager
                 .getDefaultSharedPreferences(SettingsActivity.this);
-        String ufl=sharedPref.getString("IS_EMPLOYEE_DATA_DOWNLOADED", "0");
+        String isDownloaded=sharedPref.getString("IS_EMPLOYEE_DATA_DOWNLOADED", "0");
         // The download runs only while the flag is not "YES" (case-insensitive). onPostExecute
         // sets it after a successful import, so later visits read only from the database.
-        if(ufl.compareToIgnoreCase("YES")!=0) {
+        if(isDownloaded.compareToIgnoreCase("YES")!=0) {
             new ShowBusyIndicatorWhileRestoring().execute();
         }
         else
@@ -128,10 +128,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void GetEmployeeListFromDB() {
         ContentResolver cr=getContentResolver();
-        String[] aproject=new String[]{Constants.EMPLOYEE_NAME,Constants.EMPLOYEE_TYPE,
+        String[] projection=new String[]{Constants.EMPLOYEE_NAME,Constants.EMPLOYEE_TYPE,
                 Constants.EMPLOYEE_CODE};
 
-        Cursor c=cr.query(Constants.CONTENT_URI_EMPLOYEE, aproject,null,null,
+        Cursor c=cr.query(Constants.CONTENT_URI_EMPLOYEE, projection,null,null,
                 null );
         if(c.isAfterLast()==false)
         {
@@ -162,7 +162,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     }
 
 
-    private void SelectVilage()
+    private void SelectVillage()
     {
         final String[] villages = tempvillagelist.toArray(new String[tempvillagelist.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -170,10 +170,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         builder.setItems(villages, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String seleVillage=Arrays.asList(villages).get(which);
-                selectvillage.setText(seleVillage);
+                String villageName=Arrays.asList(villages).get(which);
+                selectvillage.setText(villageName);
 
-                GetBoothListFromDB(seleVillage);
+                GetBoothListFromDB(villageName);
             }
         });
         AlertDialog dialog = builder.create();
@@ -189,8 +189,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         builder.setItems(booths, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String sctedBooth =Arrays.asList(booths).get(which);
-                selectbooth.setText(sctedBooth);
+                String boothNo =Arrays.asList(booths).get(which);
+                selectbooth.setText(boothNo);
             }
         });
         AlertDialog dialog = builder.create();
@@ -205,8 +205,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         builder.setItems(employees, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String seltedEmployee =Arrays.asList(employees).get(which);
-                selectemployee.setText(seltedEmployee);
+                String employeeName =Arrays.asList(employees).get(which);
+                selectemployee.setText(employeeName);
 
                 GetBoothListFromDB(selectvillage.getText().toString());
 
@@ -243,7 +243,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
     public void onClick(View v) {
         if(v.getId()==R.id.selectvillage)
         {
-            SelectVilage();
+            SelectVillage();
         }
         if(v.getId()==R.id.selectbooth)
         {
@@ -261,9 +261,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void GetVillageListFromDB() {
         ContentResolver cr=getContentResolver();
-        String[] aproject=new String[]{Constants.VILLAGE_NAME};
+        String[] projection=new String[]{Constants.VILLAGE_NAME};
 
-        Cursor c=cr.query(Constants.CONTENT_URI_VILLAGE, aproject,null,null,
+        Cursor c=cr.query(Constants.CONTENT_URI_VILLAGE, projection,null,null,
                 null );
         if(c.isAfterLast()==false)
         {
@@ -284,17 +284,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void GetBoothListFromDB(String ucon) {
+    private void GetBoothListFromDB(String villageName) {
         // The list is cleared first so booths from a previously chosen village do not remain in
         // the list.
         tempboothlist.clear();
         ContentResolver cr=getContentResolver();
-        String[] aproject=new String[]{Constants.BOOTH_NO};
+        String[] projection=new String[]{Constants.BOOTH_NO};
 
         String selectionClause2 = Constants.VILLAGE_NAME+"=?";
-        // Booth numbers come from rows of the village table whose name equals ucon. The name is
+        // Booth numbers come from rows of the village table whose name equals villageName. The name is
         // bound through "?" rather than concatenated into the clause.
-        Cursor c=cr.query(Constants.CONTENT_URI_VILLAGE, aproject,selectionClause2,new String[]{ucon},
+        Cursor c=cr.query(Constants.CONTENT_URI_VILLAGE, projection,selectionClause2,new String[]{villageName},
                 null );
         if(c.isAfterLast()==false)
         {
@@ -402,8 +402,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
             urlConnection = (HttpURLConnection) new URL(Constants.VILLAGE_API).openConnection();
             urlConnection.setRequestProperty("Accept", "application/json");
-            arrayList = jsr.ReadVillageJson(new String(getBytes(urlConnection.getInputStream()).toByteArray()));
-            for (Village village : arrayList) {
+            villageArrayList = jsr.ReadVillageJson(new String(getBytes(urlConnection.getInputStream()).toByteArray()));
+            for (Village village : villageArrayList) {
                 ContentValues values = new ContentValues();
                 values.put(Constants.VILLAGE_CODE, village.getVillageCode());
                 values.put(Constants.VILLAGE_NAME, village.getVillageName());
@@ -449,7 +449,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
         private ProgressDialog mProgressDialog ;
 
-        protected String doInBackground(String... CAMPRODETS) {
+        protected String doInBackground(String... arg0) {
                 try {
                     statusres = PingMyServer();
                 } catch (Exception e) {
@@ -475,7 +475,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             mProgressDialog.show();
         }
 
-        protected void onPostExecute(String result_isInternet) {
+        protected void onPostExecute(String result) {
 
             mProgressDialog.dismiss();
             SharedPreferences pref = PreferenceManager
