@@ -36,8 +36,8 @@ public class BoothListAdapter extends ArrayAdapter<String> {
         else {
             row = (LinearLayout)convertView;
         }
-        TextView nameView = (TextView) row.findViewById(R.id.list_item_booth);
-        nameView.setText((String)""+precinct);
+        TextView nameView = row.findViewById(R.id.list_item_booth);
+        nameView.setText(precinct);
         if(colorindexlist.contains(position))
         {
             nameView.setBackgroundResource(R.color.colorPrimaryDark);

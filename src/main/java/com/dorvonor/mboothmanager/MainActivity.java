@@ -52,11 +52,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void InitView(){
-        settingbtn 			= 	(ImageButton)findViewById(R.id.settingbutton);
+        settingbtn 			= 	findViewById(R.id.settingbutton);
         settingbtn.setOnClickListener(this);
-        refreshbutton 		= 	(ImageButton)findViewById(R.id.refreshbutton);
+        refreshbutton 		= 	findViewById(R.id.refreshbutton);
         refreshbutton.setOnClickListener(this);
-        candidateList 		= 	(ListView)findViewById(R.id.candidatelist);
+        candidateList 		= 	findViewById(R.id.candidatelist);
         candidateList.setOnItemClickListener(this);
 
         adapter = new BoothListAdapter(this, voterlist,colorindexList);
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(20);
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorgreen));
 
-        TextView textView = (TextView) alertDialog.findViewById(alertDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
+        TextView textView = alertDialog.findViewById(alertDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
         textView.setTextColor(getResources().getColor(R.color.colorred));
         textView.setTextSize(20);
     }
@@ -147,7 +147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextSize(20);
         alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorgreen));
 
-        TextView textView = (TextView) alertDialog.findViewById(alertDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
+        TextView textView = alertDialog.findViewById(alertDialog.getContext().getResources().getIdentifier("android:id/alertTitle", null, null));
         textView.setTextColor(getResources().getColor(R.color.colorred));
         textView.setTextSize(20);
     }
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         url =Constants.VOTER_LIST_API.replaceAll("EMPCODE",SELECTED_EMP_CODE);
         url = url.replaceAll("EMPTYPE", SELECTED_EMP_TYPE);
         url = url.replaceAll(" ", "%20");
-        Log.e("Url",url.toString());
+        Log.e("Url",url);
         try {
             HttpURLConnection connection;
             URL url1 = new URL(url);

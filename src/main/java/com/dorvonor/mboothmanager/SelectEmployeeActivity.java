@@ -27,7 +27,7 @@ public class SelectEmployeeActivity extends AppCompatActivity implements View.On
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_employee);
 
-        selectemployee = (Button)findViewById(R.id.selectemployee);
+        selectemployee = findViewById(R.id.selectemployee);
         selectemployee.setOnClickListener(this);
 
         GetEmployeeListFromDB();
@@ -36,8 +36,7 @@ public class SelectEmployeeActivity extends AppCompatActivity implements View.On
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>
                 (this,android.R.layout.select_dialog_item,employees);
-        actv =(AutoCompleteTextView)
-                findViewById(R.id.autoCompleteTextView);
+        actv =findViewById(R.id.autoCompleteTextView);
         // 1 will start the autocompletion
         // when the user type at least 1 letter in the text area
         actv.setThreshold(1);

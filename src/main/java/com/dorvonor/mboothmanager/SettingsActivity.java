@@ -45,18 +45,18 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     private void InitView()
     {
-        selectvillage =(Button)findViewById(R.id.selectvillage);
+        selectvillage =findViewById(R.id.selectvillage);
         selectvillage.setOnClickListener(this);
 
-        selectbooth =(Button)findViewById(R.id.selectbooth);
+        selectbooth =findViewById(R.id.selectbooth);
         selectbooth.setOnClickListener(this);
 
-        selectemployee =(Button)findViewById(R.id.selectemployee);
+        selectemployee =findViewById(R.id.selectemployee);
         selectemployee.setOnClickListener(this);
 
 
         selectbooth.setVisibility(View.GONE);
-        setdata =(Button)findViewById(R.id.setdata);
+        setdata =findViewById(R.id.setdata);
         setdata.setOnClickListener(this);
         GetVillageListFromDB();
         CheckForEmployeeData();
@@ -435,9 +435,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         {
             cr=getContentResolver();
             values = new ContentValues();
-            values.put(Constants.EMPLOYEE_CODE,employeeArrayList.get(i).getEmpCode().toString().trim());
-            values.put(Constants.EMPLOYEE_TYPE,employeeArrayList.get(i).getEmpType().toString().trim());
-            values.put(Constants.EMPLOYEE_NAME,employeeArrayList.get(i).getEmpName().toString().trim());
+            values.put(Constants.EMPLOYEE_CODE,employeeArrayList.get(i).getEmpCode().trim());
+            values.put(Constants.EMPLOYEE_TYPE,employeeArrayList.get(i).getEmpType().trim());
+            values.put(Constants.EMPLOYEE_NAME,employeeArrayList.get(i).getEmpName().trim());
             Uri uri=null;
             uri=cr.insert(Constants.CONTENT_URI_EMPLOYEE, values);
             Log.e("Index at:- ", uri.toString());
