@@ -166,28 +166,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             while((len = is.read(buffer, 0, bufferSize)) != -1){
                 byteBuffer.write(buffer, 0, len);
             }
-            byte[] data = byteBuffer.toByteArray();
         }
         return byteBuffer;
     }
 
     public String PingServerForVoterList() {
         String msg = "0";
-        String url = "";
-        url =Constants.VOTER_LIST_API.replaceAll("EMPCODE",SELECTED_EMP_CODE);
+        String url = Constants.VOTER_LIST_API.replaceAll("EMPCODE",SELECTED_EMP_CODE);
         url = url.replaceAll("EMPTYPE", SELECTED_EMP_TYPE);
         url = url.replaceAll(" ", "%20");
         Log.e("Url",url);
         try {
-            HttpURLConnection connection;
-            URL url1 = new URL(url);
-            connection = (HttpURLConnection) url1.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Accept", "application/json");
             ByteArrayOutputStream baos = getBytes(connection.getInputStream());
             byte[] response = baos.toByteArray();
-            String data = "";
-            data = new String(response);
+            String data = new String(response);
             JSONReader jsonReader = new JSONReader();
             voterArraylist = jsonReader.ReadVoterJson(data);
             msg="1";
@@ -206,22 +201,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public String PingServerToSubmit() {
-        String msg = "";
-        String url = "";
-        url = Constants.VOTER_SELECTION_API+selectedVoter.getVoterCode();
+        String msg = "1";
+        String url = Constants.VOTER_SELECTION_API+selectedVoter.getVoterCode();
         url = url.replaceAll(" ", "%20");
-        msg="1";
         try {
-            HttpURLConnection connection;
-            URL url1 = new URL(url);
-            connection = (HttpURLConnection) url1.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.setRequestProperty("Accept", "application/json");
             ByteArrayOutputStream baos = getBytes(connection.getInputStream());
             byte[] response = baos.toByteArray();
-            String data = "";
-            data = new String(response);
-            msg = data;
+            msg = new String(response);
             Log.e("SerVer Result",msg);
         } catch (Exception e) {
             e.printStackTrace();

@@ -65,7 +65,6 @@ public class SelectEmployeeActivity extends AppCompatActivity implements View.On
             }
         }
         cursor.close();
-        int c = tempEmployeelist.size();
     }
 
     @Override

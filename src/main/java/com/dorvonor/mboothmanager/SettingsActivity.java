@@ -355,7 +355,6 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             {
                 byteBuffer.write(b, 0, bytesRead);
             }
-            b = byteBuffer.toByteArray();
         }
         else
         {
@@ -438,8 +437,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             values.put(Constants.EMPLOYEE_CODE,employeeArrayList.get(i).getEmpCode().trim());
             values.put(Constants.EMPLOYEE_TYPE,employeeArrayList.get(i).getEmpType().trim());
             values.put(Constants.EMPLOYEE_NAME,employeeArrayList.get(i).getEmpName().trim());
-            Uri uri=null;
-            uri=cr.insert(Constants.CONTENT_URI_EMPLOYEE, values);
+            Uri uri=cr.insert(Constants.CONTENT_URI_EMPLOYEE, values);
             Log.e("Index at:- ", uri.toString());
         }
     }
